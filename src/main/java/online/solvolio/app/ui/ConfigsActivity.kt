@@ -36,8 +36,8 @@ import java.io.IOException
 class ConfigsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener {
 
     private lateinit var binding: ActivityConfigsBinding
-    private lateinit var adapter: ConfigsAdapter
-    private val app get() = KvantApp.instance
+    internal lateinit var adapter: ConfigsAdapter
+    internal val app get() = KvantApp.instance
 
     private var pendingConnect: ConfigItem? = null
     private var pendingMigrateSubscriptionId: String? = null
@@ -266,7 +266,7 @@ class ConfigsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
         }
     }
 
-    private fun refreshNavHeader() {
+    internal fun refreshNavHeader() {
         val navHeader = binding.navigationView.getHeaderView(0)
         val emailView = navHeader.findViewById<TextView>(R.id.navEmail)
         val verificationView = navHeader.findViewById<TextView>(R.id.navEmailVerification)
@@ -425,9 +425,8 @@ class ConfigsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
         // any list has loaded.
         val activeItem = items.firstOrNull { it.deviceId == deviceId } ?: return
         if (!DateFormats.isExpired(activeItem.expiresAt)) return
-        // forceLocal is passed so the tunnel can be torn down locally when a normal disconnect
-        // cannot finish.
-        runCatching { app.vpnController.disconnect(forceLocal = true) }
+        // disconnect() always tears the tunnel down locally, whatever the server does.
+        runCatching { app.vpnController.disconnect() }
         Toast.makeText(this, R.string.subscription_expired_toast, Toast.LENGTH_LONG).show()
     }
 
@@ -436,7 +435,7 @@ class ConfigsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
             app.vpnController.connect(
                 deviceId = item.deviceId,
                 serverTitle = item.serverTitle,
-                config = item.config,
+                configText = item.config,
                 expiresAt = item.expiresAt,
             )
         }
@@ -471,7 +470,7 @@ class ConfigsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
         )
     }
 
-    private fun updateBanner(session: VpnSession) {
+    internal fun updateBanner(session: VpnSession) {
         binding.connectionBanner.text = when (session.state) {
             VpnUiState.Disconnected -> getString(R.string.status_disconnected)
             VpnUiState.Connecting -> getString(
@@ -486,7 +485,7 @@ class ConfigsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
         }
     }
 
-    private fun loadConfigs(resetRecovery: Boolean = true) {
+    internal fun loadConfigs(resetRecovery: Boolean = true) {
         if (resetRecovery) {
             networkRecoveryAttempted = false
         }
@@ -572,7 +571,7 @@ class ConfigsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
         return error is IOException || error.cause is IOException
     }
 
-    private fun showConfigsLoadError(error: Throwable) {
+    internal fun showConfigsLoadError(error: Throwable) {
         // With nothing on screen the error is shown inline with a retry button. Otherwise the
         // stale list stays visible and a toast reports the failure.
         if (adapter.itemCount == 0) {

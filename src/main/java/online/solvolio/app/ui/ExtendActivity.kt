@@ -67,7 +67,7 @@ class ExtendActivity : BaseActivity() {
 
     private fun loadBalanceAndPlans() {
         binding.emptyPlans.visibility = View.GONE
-        setFullscreenLoading(binding.fullscreenLoader.root, true, getString(R.string.loading_extend))
+        binding.fullscreenLoader.root.setFullscreenLoading(true, getString(R.string.loading_extend))
 
         lifecycleScope.launch {
             app.apiClient.fetchMe()
@@ -81,7 +81,7 @@ class ExtendActivity : BaseActivity() {
 
             // A failed balance fetch does not stop this; the loader stays up until plans arrive.
             val plansResult = app.apiClient.fetchPlans(deviceCount)
-            setFullscreenLoading(binding.fullscreenLoader.root, false)
+            binding.fullscreenLoader.root.setFullscreenLoading(false)
 
             plansResult
                 .onSuccess { list ->
@@ -199,14 +199,14 @@ class ExtendActivity : BaseActivity() {
             return
         }
 
-        setFullscreenLoading(binding.fullscreenLoader.root, true, getString(R.string.loading_extend_action))
+        binding.fullscreenLoader.root.setFullscreenLoading(true, getString(R.string.loading_extend_action))
         // Blocks repeat taps while the request runs; both outcomes turn it back on.
         binding.confirmButton.isEnabled = false
 
         lifecycleScope.launch {
             app.apiClient.extend(subscriptionId, plan)
                 .onSuccess { response ->
-                    setFullscreenLoading(binding.fullscreenLoader.root, false)
+                    binding.fullscreenLoader.root.setFullscreenLoading(false)
                     binding.confirmButton.isEnabled = true
                     val exp = DateFormats.expiresMsk(response.expiresAt)
                     val msg = getString(R.string.extend_success, exp)
@@ -224,7 +224,7 @@ class ExtendActivity : BaseActivity() {
                     }
                 }
                 .onFailure { e ->
-                    setFullscreenLoading(binding.fullscreenLoader.root, false)
+                    binding.fullscreenLoader.root.setFullscreenLoading(false)
                     binding.confirmButton.isEnabled = true
                     showMessage(e.message ?: "Ошибка продления", isError = true)
                 }

@@ -43,7 +43,7 @@ class LoginActivity : BaseActivity() {
         // loses focus and the keyboard can close.
         binding.root.isClickable = true
         binding.root.isFocusableInTouchMode = true
-        binding.root.setOnClickListener { clearFocusAndHideKeyboard(this) }
+        binding.root.setOnClickListener { clearFocusAndHideKeyboard() }
         binding.emailInput.setText(app.tokenStore.email ?: "")
 
         binding.tabLogin.setOnClickListener { setRegisterMode(false) }
@@ -51,14 +51,14 @@ class LoginActivity : BaseActivity() {
         binding.switchModeText.setOnClickListener { setRegisterMode(!isRegisterMode) }
         binding.forgotPasswordText.setOnClickListener { openForgotPassword() }
         binding.primaryButton.setOnClickListener {
-            clearFocusAndHideKeyboard(this)
+            clearFocusAndHideKeyboard()
             submit()
         }
         // Done on the password field submits only in login mode. In register mode the field uses
         // Next and moves on instead.
         binding.passwordInput.setOnEditorActionListener { _, actionId, _ ->
             if (!isRegisterMode && actionId == EditorInfo.IME_ACTION_DONE) {
-                clearFocusAndHideKeyboard(this)
+                clearFocusAndHideKeyboard()
                 submit()
                 true
             } else {
@@ -67,7 +67,7 @@ class LoginActivity : BaseActivity() {
         }
         binding.referralInput.setOnEditorActionListener { _, actionId, _ ->
             if (isRegisterMode && actionId == EditorInfo.IME_ACTION_DONE) {
-                clearFocusAndHideKeyboard(this)
+                clearFocusAndHideKeyboard()
                 submit()
                 true
             } else {
@@ -97,8 +97,8 @@ class LoginActivity : BaseActivity() {
      * event.
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        if (shouldHideKeyboardOnTouch(this, ev)) {
-            clearFocusAndHideKeyboard(this)
+        if (shouldHideKeyboardOnTouch(ev)) {
+            clearFocusAndHideKeyboard()
         }
         return super.dispatchTouchEvent(ev)
     }
@@ -257,7 +257,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun setLoading(value: Boolean) {
-        setFullscreenLoading(binding.fullscreenLoader.root, value, getString(R.string.loading_auth))
+        binding.fullscreenLoader.root.setFullscreenLoading(value, getString(R.string.loading_auth))
         // Buttons and tabs are disabled while loading, so a second submit or a mode switch cannot
         // start mid-request.
         binding.primaryButton.isEnabled = !value

@@ -35,14 +35,14 @@ class ReferralActivity : BaseActivity() {
     }
 
     private fun refreshReferral() {
-        setFullscreenLoading(binding.fullscreenLoader.root, true, getString(R.string.loading_referral))
+        binding.fullscreenLoader.root.setFullscreenLoading(true, getString(R.string.loading_referral))
         lifecycleScope.launch {
             val result = app.apiClient.fetchMe()
             result.onSuccess { renderReferral(it) }
             result.onFailure { showStatus(it.message ?: "Ошибка загрузки реферальной программы", true) }
             // The loader is hidden after either outcome, because onSuccess and onFailure each run
             // only on their own branch.
-            setFullscreenLoading(binding.fullscreenLoader.root, false)
+            binding.fullscreenLoader.root.setFullscreenLoading(false)
         }
     }
 
@@ -82,7 +82,7 @@ class ReferralActivity : BaseActivity() {
         // The pending code is filled in only when the field is empty, so a refresh never
         // overwrites what the user typed.
         if (canApply && binding.referralCodeInput.text.isNullOrBlank()) {
-            app.tokenStore.getPendingReferralCode()?.let {
+            app.tokenStore.pendingReferralCode?.let {
                 binding.referralCodeInput.setText(it)
             }
         }
@@ -123,7 +123,7 @@ class ReferralActivity : BaseActivity() {
             result.onSuccess {
                 // Clearing the stored pending code stops renderReferral from filling it into the
                 // input again.
-                app.tokenStore.setPendingReferralCode(null)
+                app.tokenStore.pendingReferralCode = null
                 binding.applyReferralSection.visibility = View.GONE
                 showStatus(getString(R.string.referral_applied), false)
                 // Reloading brings in the new referrer, so renderReferral keeps the apply section

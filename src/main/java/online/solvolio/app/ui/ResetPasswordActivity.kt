@@ -30,7 +30,7 @@ class ResetPasswordActivity : BaseActivity() {
 
         binding.toolbar.setNavigationOnClickListener { finish() }
         binding.saveButton.setOnClickListener {
-            clearFocusAndHideKeyboard(this)
+            clearFocusAndHideKeyboard()
             savePassword()
         }
 
@@ -42,8 +42,8 @@ class ResetPasswordActivity : BaseActivity() {
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        if (shouldHideKeyboardOnTouch(this, ev)) {
-            clearFocusAndHideKeyboard(this)
+        if (shouldHideKeyboardOnTouch(ev)) {
+            clearFocusAndHideKeyboard()
         }
         return super.dispatchTouchEvent(ev)
     }
@@ -122,7 +122,7 @@ class ResetPasswordActivity : BaseActivity() {
     }
 
     private fun setLoading(loading: Boolean) {
-        setFullscreenLoading(binding.fullscreenLoader.root, loading, getString(R.string.loading_auth))
+        binding.fullscreenLoader.root.setFullscreenLoading(loading, getString(R.string.loading_auth))
         binding.saveButton.isEnabled = !loading
         binding.saveButton.alpha = if (loading) 0.6f else 1f
     }

@@ -28,7 +28,7 @@ import online.solvolio.app.databinding.ActivitySubscribeBinding
 class SubscribeActivity : BaseActivity() {
 
     private lateinit var binding: ActivitySubscribeBinding
-    private val app: KvantApp get() = KvantApp.getInstance()
+    private val app: KvantApp get() = KvantApp.instance
 
     private var countries: List<CountryDto> = emptyList()
     private var plans: List<PlanDto> = emptyList()
@@ -123,8 +123,7 @@ class SubscribeActivity : BaseActivity() {
     }
 
     private fun setLoading(loading: Boolean, messageRes: Int = R.string.loading_default) {
-        setFullscreenLoading(
-            binding.fullscreenLoader.root,
+        binding.fullscreenLoader.root.setFullscreenLoading(
             loading,
             if (loading) getString(messageRes) else null,
         )
@@ -312,7 +311,7 @@ class SubscribeActivity : BaseActivity() {
         }
     }
 
-    private fun finishSuccess(expiresAt: String) {
+    private fun finishSuccess(expiresAt: String?) {
         setLoading(false)
         Toast.makeText(
             this,

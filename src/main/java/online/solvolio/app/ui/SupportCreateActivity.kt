@@ -16,7 +16,7 @@ import online.solvolio.app.databinding.ActivitySupportCreateBinding
 
 class SupportCreateActivity : BaseActivity() {
     private lateinit var binding: ActivitySupportCreateBinding
-    private val app: KvantApp get() = KvantApp.getInstance()
+    private val app: KvantApp get() = KvantApp.instance
 
     /**
      * Starts on the first code so it matches the first label shown in setupCategories, even if the

@@ -29,7 +29,7 @@ import online.solvolio.app.databinding.ActivityTopupBinding
 
 class TopupActivity : BaseActivity() {
     private lateinit var binding: ActivityTopupBinding
-    private val app get() = KvantApp.getInstance()
+    private val app get() = KvantApp.instance
 
     private var cryptoMode = false
     private var cryptoEnabled = false
@@ -81,8 +81,8 @@ class TopupActivity : BaseActivity() {
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        if (shouldHideKeyboardOnTouch(this, ev)) {
-            clearFocusAndHideKeyboard(this)
+        if (shouldHideKeyboardOnTouch(ev)) {
+            clearFocusAndHideKeyboard()
         }
         return super.dispatchTouchEvent(ev)
     }
@@ -245,7 +245,7 @@ class TopupActivity : BaseActivity() {
     }
 
     private fun startTopup() {
-        clearFocusAndHideKeyboard(this)
+        clearFocusAndHideKeyboard()
         val amount = readAmount()
         if (amount == null) {
             binding.amountLayout.error = getString(R.string.topup_amount_invalid)

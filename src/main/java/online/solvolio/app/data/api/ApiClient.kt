@@ -20,6 +20,9 @@ class ApiClient(
 ) {
     companion object {
         const val BASE_URL = "https://api.service.example/"
+
+        /** JVM system property that points the client at another server, such as a local one. */
+        const val BASE_URL_PROPERTY = "solvolio.api.baseUrl"
     }
 
     /**
@@ -46,7 +49,7 @@ class ApiClient(
         val req = chain.request()
         // Read on every request, never cached, so a login or logout takes effect on the next call
         // without rebuilding the client.
-        val token = tokenStore.getToken()
+        val token = tokenStore.token
         // Any path merely containing one of these fragments skips auth, wherever it appears in the
         // path.
         val path = req.url.encodedPath
@@ -80,7 +83,7 @@ class ApiClient(
         .build()
 
     val api: ApiService = Retrofit.Builder()
-        .baseUrl(BASE_URL)
+        .baseUrl(System.getProperty(BASE_URL_PROPERTY, BASE_URL))
         .client(okHttp)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
@@ -112,7 +115,7 @@ class ApiClient(
             // A blank referral code is sent as null.
             val ref = referralCode?.takeIf { it.isNotBlank() }
             val resp = api.registerEmail(
-                RegisterRequest(email = email, password = password, capToken = capToken, referredByCode = ref)
+                RegisterRequest(email = email, password = password, capToken = capToken, referralCode = ref)
             )
             if (resp.isSuccessful && resp.body()?.token != null) {
                 Result.success(resp.body()!!)
@@ -191,13 +194,13 @@ class ApiClient(
                         ConfigItem(
                             subscriptionId = root.id,
                             country = country,
-                            title = CountryNames.cleanServerTitle(rawTitle, country),
+                            serverTitle = CountryNames.cleanServerTitle(rawTitle, country),
                             plan = plan,
                             expiresAt = expires,
                             nodeActive = nodeActive,
                             deviceId = dev.deviceId,
-                            rawConfig = dev.config.orEmpty(),
-                            maxDevices = maxDev
+                            config = dev.config.orEmpty(),
+                            deviceCount = maxDev
                         )
                     }
                 }
@@ -293,7 +296,7 @@ class ApiClient(
     suspend fun subscribe(country: String, plan: String): Result<SubscribeResponse> {
         return try {
             // Subscriptions are always requested for exactly one device.
-            val resp = api.subscribe(SubscribeRequest(country = country, plan = plan, devices = 1))
+            val resp = api.subscribe(SubscribeRequest(country = country, plan = plan, deviceCount = 1))
             val body = resp.body() ?: runCatching {
                 resp.errorBody()?.string()?.let { moshi.adapter(SubscribeResponse::class.java).fromJson(it) }
             }.getOrNull()
@@ -305,7 +308,7 @@ class ApiClient(
                     Result.failure(
                         InsufficientBalanceException(
                             shortfallRub = body.shortfallRub,
-                            apiMessage = appErr
+                            message = appErr
                         )
                     )
                 }

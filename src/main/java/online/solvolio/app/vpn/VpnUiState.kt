@@ -1,0 +1,8 @@
+package online.solvolio.app.vpn
+
+enum class VpnUiState {
+    Disconnected,
+    Connecting,
+    Connected,
+    Disconnecting,
+}
