@@ -118,6 +118,7 @@ class SupportTicketActivity : BaseActivity() {
         .onSuccess {
           // Input is cleared only on success, so failed text stays for another try.
           binding.messageInput.setText(null)
+          binding.sendMessageButton.isEnabled = true
           loadTicket(showLoader = false)
         }
         .onFailure {
