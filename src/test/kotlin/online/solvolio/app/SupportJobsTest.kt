@@ -89,7 +89,7 @@ class SupportJobsTest : BackendTest() {
         assertEquals(View.VISIBLE, item.unreadBadge.visibility)
         assertEquals("1", item.unreadBadge.text.toString())
         assertTrue(item.lastMessageText.text.startsWith("Последнее сообщение: "))
-        assertEquals(list.getString(R.string.support_menu_unread), b.unreadText.text.toString())
+        assertEquals(list.getString(R.string.support_unread_count, 1), b.unreadText.text.toString())
         assertEquals(View.GONE, b.emptyState.visibility)
 
         item.ticketCard.performClick()

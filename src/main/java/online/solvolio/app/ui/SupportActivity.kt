@@ -62,7 +62,7 @@ class SupportActivity : BaseActivity() {
             result.onSuccess { page ->
                 adapter.submit(page.items)
                 binding.unreadText.text = if (page.unreadCount > 0) {
-                    getString(R.string.support_menu_unread, page.unreadCount)
+                    getString(R.string.support_unread_count, page.unreadCount)
                 } else {
                     getString(R.string.support_no_unread)
                 }
