@@ -88,7 +88,7 @@ class ReferralActivity : BaseActivity() {
         }
     }
 
-    private fun referralLink(code: String): String = "https://app.example/invite/$code"
+    private fun referralLink(code: String): String = "https://invite.example/invite/$code"
 
     private fun copyReferralCode() {
         val code = referralCode ?: return
