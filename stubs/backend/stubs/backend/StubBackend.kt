@@ -254,8 +254,9 @@ class StubBackend {
         if (c.segments.firstOrNull() == "admin") return admin(c)
 
         val token = c.auth?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }?.substring(7)?.trim()
+        // A bare 401 without a body: callers read it by its status ("HTTP 401"), as ConfigsActivity does.
         val user = token?.let { sessions[it] }?.let { id -> users.first { it.id == id } }
-            ?: fail(401, "Требуется авторизация")
+            ?: return Reply(401, null, html = "")
 
         c.match("GET", "auth/me")?.let { return Reply(200, meJson(user)) }
         c.match("POST", "auth/apply-referral")?.let { return applyReferral(user, b) }

@@ -10,6 +10,7 @@ import java.util.Locale
 /** Форматирование дат API (ISO) в московском времени. */
 object DateFormats {
     private val msk: ZoneId = ZoneId.of("Europe/Moscow")
+    private const val DAY_MS = 24 * 60 * 60 * 1000L
     private val formatter = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm", Locale("ru"))
 
     fun expiresMsk(iso: String?): String {
@@ -51,8 +52,8 @@ object DateFormats {
             if (!expires.isAfter(now)) return 0L
             // Part days round up: 25 hours left gives 2 days and 1 hour gives 1. An expiry at or
             // before now already returned 0.
-            val hours = ChronoUnit.HOURS.between(now, expires).coerceAtLeast(0)
-            (hours + 23) / 24
+            val millis = ChronoUnit.MILLIS.between(now, expires).coerceAtLeast(0)
+            (millis + DAY_MS - 1) / DAY_MS
         } catch (_: Exception) {
             null
         }

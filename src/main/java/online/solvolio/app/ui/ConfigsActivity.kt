@@ -85,17 +85,8 @@ class ConfigsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
                 val sourceDevices = pendingMigrateDeviceIds
                 pendingMigrateSubscriptionId = null
                 pendingMigrateDeviceIds = emptySet()
-                lifecycleScope.launch {
-                    // A tunnel still running on a migrated device has to be dropped.
-                    val activeDeviceId = app.vpnController.activeDeviceId()
-                    // The tunnel is dropped only when its device belongs to the migrated
-                    // subscription's device set. Tunnels on other subscriptions keep running.
-                    if (sourceSubId != null && activeDeviceId != null && activeDeviceId in sourceDevices) {
-                        runCatching { app.vpnController.disconnect() }
-                    }
-                    loadConfigs()
-                    refreshNavHeader()
-                }
+                // A tunnel still running on a migrated device has to be dropped.
+                lifecycleScope.launch { migrateLauncher(sourceDevices, sourceSubId) }
             } else {
                 pendingMigrateSubscriptionId = null
                 pendingMigrateDeviceIds = emptySet()
@@ -141,10 +132,7 @@ class ConfigsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
             // Collection runs only while the activity is started. Every session change redraws the
             // banner and the toggle states.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                app.vpnController.session.collect { session ->
-                    updateBanner(session)
-                    adapter.notifyDataSetChanged()
-                }
+                collectSession()
             }
         }
 
@@ -527,11 +515,7 @@ class ConfigsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
                         ).show()
                         // The retry waits for the disconnect to finish, because reloading while
                         // the tunnel is still up would likely fail the same way.
-                        lifecycleScope.launch {
-                            app.vpnController.disconnect()
-                                .onSuccess { loadConfigs(resetRecovery = false) }
-                                .onFailure { showConfigsLoadError(error) }
-                        }
+                        lifecycleScope.launch { retryConfigsLoad(error) }
                         return@onFailure
                     }
 
