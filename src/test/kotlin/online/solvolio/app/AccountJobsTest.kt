@@ -385,6 +385,6 @@ class AccountJobsTest : BackendTest() {
         assertEquals("<h1>Bad gateway</h1>", failure(502, "<h1>Bad gateway</h1>"))
         assertEquals("HTTP 500", failure(500, ""))
         // The stub's refusal carries only error.
-        assertEquals("Требуется авторизация", runBlocking { app.apiClient.fetchMe() }.exceptionOrNull()?.message)
+        assertEquals("Неверный email или пароль", runBlocking { app.apiClient.login(newEmail(), "secret12") }.exceptionOrNull()?.message)
     }
 }
