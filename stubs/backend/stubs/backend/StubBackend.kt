@@ -304,8 +304,8 @@ class StubBackend {
         if (!Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$").matches(email)) fail(400, "Некорректный email")
         checkPassword(password)
         if (findUser(email) != null) fail(409, "Пользователь с таким email уже зарегистрирован")
-        // RegisterRequest names it referralCode, ApiClient referredByCode: both are read. An unknown code is ignored.
-        val ref = (b.str("referralCode") ?: b.str("referredByCode"))?.uppercase()
+        // An unknown referral code is ignored.
+        val ref = b.str("referralCode")?.uppercase()
         val referrer = ref?.let { code -> users.firstOrNull { it.referralCode == code } }
         val salt = randomHex(16)
         val user = User(newId(), email, salt, hash(salt, password), newReferralCode(), referrer?.referralCode)

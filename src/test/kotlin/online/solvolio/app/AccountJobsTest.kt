@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.net.ServerSocket
 import java.time.Duration
 import java.util.Collections
 
@@ -66,8 +65,6 @@ class AccountJobsTest : BackendTest() {
         val client = try { ApiClient(app.tokenStore) } finally { System.setProperty(ApiClient.BASE_URL_PROPERTY, stub) }
         return block(client)
     }
-
-    private fun closedPortUrl() = "http://127.0.0.1:${ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }}/"
 
     @Test
     fun launcherOpensLoginAndGoesOnToConfigsWithAStoredToken() {
@@ -225,11 +222,11 @@ class AccountJobsTest : BackendTest() {
         forgot.type(R.id.emailInput, "not-an-email")
         forgot.click(R.id.submitButton)
         assertEquals(forgot.getString(R.string.error_invalid_email), forgot.v<TextInputLayout>(R.id.emailLayout).error)
-        // Server unreachable: the app's ApiClient swapped for one at a closed port (each test has a new KvantApp).
-        clientAt(closedPortUrl()) { KvantApp::class.java.getDeclaredField("apiClient").apply { isAccessible = true }.set(app, it) }
-        forgot.type(R.id.emailInput, "a@example.com")
-        forgot.click(R.id.submitButton)
-        waitUntil { forgot.v<View>(R.id.statusText).visibility == View.VISIBLE }
+        withNetworkDown {
+            forgot.type(R.id.emailInput, "a@example.com")
+            forgot.click(R.id.submitButton)
+            waitUntil { forgot.v<View>(R.id.statusText).visibility == View.VISIBLE }
+        }
         assertEquals(forgot.getString(R.string.password_reset_network_error), forgot.text(R.id.statusText))
         assertTrue(forgot.v<View>(R.id.submitButton).isEnabled)
     }

@@ -68,10 +68,6 @@ class ConfigsJobsTest : BackendTest() {
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
-    /** Waits while moving the main looper's clock on, for the app's delays on the main dispatcher. */
-    private fun waitTicking(condition: () -> Boolean) =
-        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); condition() }
-
     private fun notificationTitles() = shadowOf(app.getSystemService(NotificationManager::class.java))
         .allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }
 
@@ -187,17 +183,13 @@ class ConfigsJobsTest : BackendTest() {
         buy("NL")
         val item = items().single()
         runBlocking { app.vpnController.connect(item.deviceId, item.serverTitle, item.config, item.expiresAt) }.getOrThrow()
-        // The network is down: the app's client points at a closed port.
-        val good = app.apiClient
-        val field = KvantApp::class.java.getDeclaredField("apiClient").apply { isAccessible = true }
-        val url = System.setProperty(ApiClient.BASE_URL_PROPERTY, java.net.ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/" })
-        field.set(app, ApiClient(app.tokenStore))
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, url)
-        val a = Robolectric.buildActivity(ConfigsActivity::class.java, Intent(app, ConfigsActivity::class.java)).setup().get()
-        waitTicking { a.findViewById<View>(R.id.retryButton).isShown }
-        assertEquals(VpnUiState.Disconnected, app.vpnController.session.value.state)
-        assertEquals(a.getString(R.string.configs_network_error), text(a.window.decorView, R.id.emptyText))
-        field.set(app, good)
+        lateinit var a: ConfigsActivity
+        withNetworkDown {
+            a = Robolectric.buildActivity(ConfigsActivity::class.java, Intent(app, ConfigsActivity::class.java)).setup().get()
+            waitTicking { a.findViewById<View>(R.id.retryButton).isShown }
+            assertEquals(VpnUiState.Disconnected, app.vpnController.session.value.state)
+            assertEquals(a.getString(R.string.configs_network_error), text(a.window.decorView, R.id.emptyText))
+        }
         a.findViewById<View>(R.id.retryButton).performClick()
         waitUntil { a.findViewById<RecyclerView>(R.id.configsList).childCount == 1 }
         assertTrue(!a.findViewById<View>(R.id.emptyState).isShown)

@@ -31,17 +31,6 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.time.Instant
 
-/** waitUntil that also moves Robolectric's clock on, for delays on the main dispatcher. */
-private fun idleUntil(cond: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-        if (cond()) return
-        check(System.currentTimeMillis() < end) { "timed out waiting" }
-        Thread.sleep(20)
-    }
-}
-
 private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 private fun Activity.button(id: Int) = findViewById<Button>(id)
 
@@ -88,7 +77,7 @@ class PurchaseJobsTest : BackendTest() {
 
         TestBackend.admin("admin/credit", """{"email":"$email","amountRub":199}""")
         buy.button(R.id.confirmButton).performClick()
-        idleUntil { buy.isFinishing }
+        waitTicking { buy.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(buy).resultCode)
         val bought = configItem()
         shadowOf(configs).receiveResult(toSubscribe, Activity.RESULT_OK, null)
@@ -102,7 +91,7 @@ class PurchaseJobsTest : BackendTest() {
         owned.performClick()
         assertEquals("Продлить за 199 ₽", again.text(R.id.confirmButton))
         again.button(R.id.confirmButton).performClick()
-        idleUntil { again.isFinishing }
+        waitTicking { again.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(again).resultCode)
         assertEquals(Instant.parse(bought.expiresAt).plus(Duration.ofDays(30)), Instant.parse(configItem().expiresAt))
     }

@@ -54,21 +54,6 @@ class SupportJobsTest : BackendTest() {
 
     private fun ticketIntent(id: String) = Intent(app, SupportTicketActivity::class.java).putExtra(SupportTicketActivity.EXTRA_TICKET_ID, id)
 
-    /** Swaps the app's client for one aimed at a closed loopback port, so every call fails on the network. */
-    private fun withDeadServer(block: () -> Unit) {
-        val field = KvantApp::class.java.getDeclaredField("apiClient").apply { isAccessible = true }
-        val live = field.get(app)
-        val url = System.getProperty(ApiClient.BASE_URL_PROPERTY)
-        val port = java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:$port/")
-        try {
-            field.set(app, ApiClient(app.tokenStore))
-        } finally {
-            System.setProperty(ApiClient.BASE_URL_PROPERTY, url)
-        }
-        try { block() } finally { field.set(app, live) }
-    }
-
     // Job 17: the drawer opens the list; a ticket shows status, last message and unread badge, and opens.
     @Test
     fun supportListFromDrawerShowsTicketsAndOpensOne() {
@@ -194,7 +179,7 @@ class SupportJobsTest : BackendTest() {
         assertEquals(list.getString(R.string.support_no_unread), b.unreadText.text.toString())
         assertEquals(View.GONE, b.retryButton.visibility)
 
-        withDeadServer {
+        withNetworkDown {
             controller.pause().resume()
             waitUntil { b.retryButton.visibility == View.VISIBLE }
         }

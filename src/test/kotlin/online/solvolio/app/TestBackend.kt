@@ -10,6 +10,9 @@ import online.solvolio.app.data.api.ApiClient
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.StubBackend
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.time.Duration
 import java.util.UUID
 
 /** One stub backend for the whole test run; the app's ApiClient is pointed at it before KvantApp starts. */
@@ -53,6 +56,25 @@ abstract class BackendTest {
         if (balanceRub > 0) TestBackend.admin("admin/credit", """{"email":"$email","amountRub":$balanceRub}""")
         return email
     }
+
+    /** Runs the block with the app's ApiClient, built as KvantApp builds it, aimed at a closed loopback port. */
+    fun withNetworkDown(block: () -> Unit) {
+        val field = KvantApp::class.java.getDeclaredField("apiClient").apply { isAccessible = true }
+        val live = field.get(app)
+        val url = System.getProperty(ApiClient.BASE_URL_PROPERTY)
+        val port = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:$port/")
+        try {
+            field.set(app, ApiClient(app.tokenStore))
+        } finally {
+            System.setProperty(ApiClient.BASE_URL_PROPERTY, url)
+        }
+        try { block() } finally { field.set(app, live) }
+    }
+
+    /** Waits while moving the main looper's clock on, for the app's delays on the main dispatcher. */
+    fun waitTicking(condition: () -> Boolean) =
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); condition() }
 
     /** Runs the main looper until the condition holds, while the app's requests finish on their threads. */
     fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
