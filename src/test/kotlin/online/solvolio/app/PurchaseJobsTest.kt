@@ -42,11 +42,7 @@ private fun Activity.radio(groupId: Int, tag: String): RadioButton {
 /** Jobs 11-13: subscribe, extend and migrate. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseJobsTest : BackendTest() {
-    private fun ConfigsActivity.row(position: Int): View {
-        val list = findViewById<RecyclerView>(R.id.configsList)
-        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun ConfigsActivity.row(position: Int): View = row(findViewById(R.id.configsList), position)
 
     private fun configItem() = runBlocking { app.apiClient.fetchConfigItems() }.getOrThrow().single()
 

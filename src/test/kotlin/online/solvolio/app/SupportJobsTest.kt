@@ -39,18 +39,12 @@ import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class SupportJobsTest : BackendTest() {
-    private fun Activity.root(): View = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
 
     private fun newTicket(subject: String = "Нет соединения", text: String = "VPN не подключается"): SupportTicketDto {
         runBlocking { app.apiClient.createSupportTicket(subject, "connection", "normal", text) }.getOrThrow()
         return runBlocking { app.apiClient.fetchSupportTickets() }.getOrThrow().items.first { it.subject == subject }
     }
 
-    private fun row(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     private fun ticketIntent(id: String) = Intent(app, SupportTicketActivity::class.java).putExtra(SupportTicketActivity.EXTRA_TICKET_ID, id)
 

@@ -1,6 +1,10 @@
 package online.solvolio.app
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -70,6 +74,16 @@ abstract class BackendTest {
             System.setProperty(ApiClient.BASE_URL_PROPERTY, url)
         }
         try { block() } finally { field.set(app, live) }
+    }
+
+    /** The root view of the activity's own layout. */
+    fun Activity.root(): View = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+
+    /** The list's row at the position, once it is bound. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** Waits while moving the main looper's clock on, for the app's delays on the main dispatcher. */

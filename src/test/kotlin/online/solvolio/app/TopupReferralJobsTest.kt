@@ -30,7 +30,6 @@ import java.time.Duration
 /** Jobs 14-16: top up by card and crypto, referrals. */
 @RunWith(RobolectricTestRunner::class)
 class TopupReferralJobsTest : BackendTest() {
-    private fun Activity.root(): View = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
 
     private fun openTopup(): Pair<TopupActivity, ActivityTopupBinding> {
         val activity = Robolectric.buildActivity(TopupActivity::class.java, Intent(app, TopupActivity::class.java)).setup().get()
