@@ -92,6 +92,9 @@ class OnboardingActivity : BaseActivity() {
             return
         }
 
+        // A fade still running from Next is stopped, so its end action can't show another page.
+        binding.contentCard.animate().cancel()
+        binding.contentCard.alpha = 1f
         applyPage(page)
     }
 

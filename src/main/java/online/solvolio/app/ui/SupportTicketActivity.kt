@@ -95,7 +95,7 @@ class SupportTicketActivity : BaseActivity() {
     binding.ticketSubjectText.text = value.subject
     binding.ticketStatusText.text = statusLabel(value.status)
     binding.ticketStatusText.setTextColor(
-      ContextCompat.getColor(this, if (value.status == STATUS_WAITING_USER) R.color.kvant_warning else R.color.kvant_muted)
+      ContextCompat.getColor(this, if (value.status.lowercase() == STATUS_WAITING_USER) R.color.kvant_warning else R.color.kvant_muted)
     )
     binding.actionButton.text = if (value.status.isClosed()) getString(R.string.support_reopen) else getString(R.string.support_close)
     binding.actionButton.isEnabled = true
@@ -158,7 +158,7 @@ class SupportTicketActivity : BaseActivity() {
   }
 
   private fun String.isClosed(): Boolean {
-    return this == "closed" || this == "resolved"
+    return lowercase() == "closed" || lowercase() == "resolved"
   }
 
   private fun handleError(error: Throwable) {

@@ -58,7 +58,7 @@ class SupportTicketsAdapter(
             binding.statusText.setTextColor(
                 ContextCompat.getColor(
                     context,
-                    if (ticket.status == STATUS_WAITING_USER) {
+                    if (ticket.status.lowercase() == STATUS_WAITING_USER) {
                         R.color.kvant_warning
                     } else {
                         R.color.kvant_muted

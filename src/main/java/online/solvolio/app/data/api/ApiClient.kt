@@ -249,8 +249,10 @@ class ApiClient(
             val resp = api.applyReferral(ApplyReferralRequest(referralCode.trim().uppercase(Locale.ROOT)))
             // When there is no success body, the error body is parsed as the same response type,
             // so its ok, error and message fields drive the checks below.
+            // The error body can be read only once, so both parses below use this copy.
+            val errorText = resp.errorBody()?.string()
             val body = resp.body() ?: runCatching {
-                resp.errorBody()?.string()?.let {
+                errorText?.let {
                     moshi.adapter(ApplyReferralResponse::class.java).fromJson(it)
                 }
             }.getOrNull()
@@ -263,7 +265,7 @@ class ApiClient(
                     Result.failure(Exception(body.error ?: body.message!!))
                 resp.isSuccessful && body != null -> Result.success(body)
                 else -> {
-                    val err = parseError(resp.errorBody()?.string()) ?: "Не удалось применить реферальный код"
+                    val err = parseError(errorText) ?: "Не удалось применить реферальный код"
                     Result.failure(Exception(err))
                 }
             }
@@ -297,8 +299,9 @@ class ApiClient(
         return try {
             // Subscriptions are always requested for exactly one device.
             val resp = api.subscribe(SubscribeRequest(country = country, plan = plan, deviceCount = 1))
+            val errorText = resp.errorBody()?.string()
             val body = resp.body() ?: runCatching {
-                resp.errorBody()?.string()?.let { moshi.adapter(SubscribeResponse::class.java).fromJson(it) }
+                errorText?.let { moshi.adapter(SubscribeResponse::class.java).fromJson(it) }
             }.getOrNull()
             when {
                 // Checked first and regardless of HTTP status, so callers always get
@@ -322,7 +325,7 @@ class ApiClient(
                 // alone.
                 body != null -> Result.failure(Exception("HTTP ${resp.code()}"))
                 else -> {
-                    val err = parseError(resp.errorBody()?.string())
+                    val err = parseError(errorText)
                     Result.failure(Exception(err ?: "HTTP ${resp.code()}"))
                 }
             }
@@ -452,8 +455,9 @@ class ApiClient(
     suspend fun migrateSubscription(subscriptionId: String, targetNodeId: String): Result<MigrateResponse> {
         return try {
             val resp = api.migrate(subscriptionId, MigrateRequest(targetNodeId = targetNodeId))
+            val errorText = resp.errorBody()?.string()
             val body = resp.body() ?: runCatching {
-                resp.errorBody()?.string()?.let { moshi.adapter(MigrateResponse::class.java).fromJson(it) }
+                errorText?.let { moshi.adapter(MigrateResponse::class.java).fromJson(it) }
             }.getOrNull()
             when {
                 // ok == true wins even if error text is present. A missing ok with error or
@@ -464,7 +468,7 @@ class ApiClient(
                 body?.ok == false -> Result.failure(Exception(body.error ?: body.message ?: "Не удалось перенести конфиг"))
                 resp.isSuccessful && body != null -> Result.success(body)
                 else -> {
-                    val err = parseError(resp.errorBody()?.string())
+                    val err = parseError(errorText)
                     Result.failure(Exception(err ?: "HTTP ${resp.code()}"))
                 }
             }
