@@ -266,8 +266,9 @@ class SupportJobsTest : BackendTest() {
     fun listStatusLabels() {
         signUp()
         val list = Robolectric.buildActivity(SupportActivity::class.java).setup().get()
-        val rv = ActivitySupportBinding.bind(list.root()).ticketsList
-        waitUntil { rv.adapter != null }
+        val b = ActivitySupportBinding.bind(list.root())
+        val rv = b.ticketsList
+        waitUntil { b.emptyState.visibility == View.VISIBLE }
         val statuses = listOf("open", "IN_PROGRESS", "waiting_user", "Resolved", "closed", "escalated")
         (rv.adapter as SupportTicketsAdapter).submit(statuses.mapIndexed { i, s -> SupportTicketDto(id = "$i", status = s) })
         val labels = statuses.indices.map { ItemSupportTicketBinding.bind(row(rv, it)).statusText.text.toString() }
