@@ -86,7 +86,7 @@ class ConfigsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
                 pendingMigrateSubscriptionId = null
                 pendingMigrateDeviceIds = emptySet()
                 // A tunnel still running on a migrated device has to be dropped.
-                lifecycleScope.launch { migrateLauncher(sourceDevices, sourceSubId) }
+                lifecycleScope.launch { reloadAfterMigration(sourceDevices, sourceSubId) }
             } else {
                 pendingMigrateSubscriptionId = null
                 pendingMigrateDeviceIds = emptySet()
