@@ -195,10 +195,7 @@ object CountryNames {
         return names[normalized] ?: code
     }
 
-    fun defaultServerTitle(code: String?, deviceIndex: Int = 0): String {
-        val country = countryLabel(code)
-        return country
-    }
+    fun defaultServerTitle(code: String?, deviceIndex: Int = 0): String = countryLabel(code)
 
     /**
      * The title is trimmed and one trailing "-digits" suffix is removed. For example, " Германия-2

@@ -75,8 +75,8 @@ class ConfigsAdapter(
                 binding.daysLeftText.isVisible = true
                 binding.daysLeftText.text = ctx.resources.getQuantityString(
                     R.plurals.days_left,
-                    daysLeft.toInt().coerceAtMost(Int.MAX_VALUE),
-                    daysLeft.toInt().coerceAtMost(Int.MAX_VALUE),
+                    daysLeft.toInt(),
+                    daysLeft.toInt(),
                 )
             } else {
                 binding.daysLeftText.isVisible = false

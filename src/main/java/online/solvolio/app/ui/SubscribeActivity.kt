@@ -219,7 +219,7 @@ class SubscribeActivity : BaseActivity() {
         // The struck-through base price appears only when it exceeds the final price. For example,
         // a base of 300 and a price of 240 renders "30 дн. — " followed by 300 struck through,
         // then 240 in bold.
-        if (basePrice != null && finalPrice != null && basePrice > finalPrice) {
+        if (basePrice != null && basePrice > finalPrice) {
             val start = builder.length
             builder.append(getString(R.string.plans_base_price, formatMoney(basePrice)))
             builder.setSpan(StrikethroughSpan(), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
