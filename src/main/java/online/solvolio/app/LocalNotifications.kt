@@ -14,6 +14,7 @@ import androidx.core.app.NotificationManagerCompat
 import java.time.Instant
 import java.time.ZonedDateTime
 import online.solvolio.app.ui.ConfigsActivity
+import online.solvolio.app.vpn.VpnController
 
 object LocalNotifications {
     const val EXTRA_NOTIFICATION_KIND = "online.solvolio.app.extra.NOTIFICATION_KIND"
@@ -77,8 +78,8 @@ object LocalNotifications {
     fun restoreSubscriptionExpiry(context: Context) {
         // Rebuilds the alarms from the expiry saved in preferences; a missing value only cancels
         // the existing alarms.
-        val prefs = context.getSharedPreferences("kvant_vpn_session", Context.MODE_PRIVATE)
-        scheduleSubscriptionExpired(context, prefs.getString("expires_at", null))
+        val prefs = context.getSharedPreferences(VpnController.PREFS, Context.MODE_PRIVATE)
+        scheduleSubscriptionExpired(context, prefs.getString(VpnController.KEY_EXPIRES_AT, null))
     }
 
     fun showSubscriptionExpired(context: Context) {

@@ -436,12 +436,12 @@ class ConfigsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
     private fun openExtend(item: ConfigItem) {
         extendLauncher.launch(
             Intent(this, ExtendActivity::class.java).apply {
-                putExtra("subscriptionId", item.subscriptionId)
-                putExtra("serverTitle", item.serverTitle)
-                putExtra("expires", item.expiresAt)
-                putExtra("deviceCount", item.deviceCount)
-                putExtra("nodeActive", item.nodeActive)
-                putExtra("plan", item.plan)
+                putExtra(ExtendActivity.EXTRA_SUBSCRIPTION_ID, item.subscriptionId)
+                putExtra(ExtendActivity.EXTRA_SERVER_TITLE, item.serverTitle)
+                putExtra(ExtendActivity.EXTRA_EXPIRES, item.expiresAt)
+                putExtra(ExtendActivity.EXTRA_DEVICE_COUNT, item.deviceCount)
+                putExtra(ExtendActivity.EXTRA_NODE_ACTIVE, item.nodeActive)
+                putExtra(ExtendActivity.EXTRA_PLAN, item.plan)
             },
         )
     }
@@ -451,9 +451,9 @@ class ConfigsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedL
         pendingMigrateDeviceIds = adapter.deviceIdsForSubscription(item.subscriptionId)
         migrateLauncher.launch(
             Intent(this, MigrateActivity::class.java).apply {
-                putExtra("subscriptionId", item.subscriptionId)
-                putExtra("serverTitle", item.serverTitle)
-                putExtra("deviceId", item.deviceId)
+                putExtra(MigrateActivity.EXTRA_SUBSCRIPTION_ID, item.subscriptionId)
+                putExtra(MigrateActivity.EXTRA_SERVER_TITLE, item.serverTitle)
+                putExtra(MigrateActivity.EXTRA_DEVICE_ID, item.deviceId)
             },
         )
     }

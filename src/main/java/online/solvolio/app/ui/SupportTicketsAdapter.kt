@@ -39,7 +39,7 @@ class SupportTicketsAdapter(
     private fun statusLabel(context: Context, status: String): String = when (status.lowercase()) {
         "open" -> context.getString(R.string.support_status_open)
         "in_progress" -> context.getString(R.string.support_status_in_progress)
-        "waiting_user" -> context.getString(R.string.support_status_waiting_user)
+        STATUS_WAITING_USER -> context.getString(R.string.support_status_waiting_user)
         "resolved" -> context.getString(R.string.support_status_resolved)
         "closed" -> context.getString(R.string.support_status_closed)
         else -> status

@@ -268,9 +268,9 @@ class VpnController(context: Context) {
         }
 
     companion object {
-        private const val PREFS = "kvant_vpn_session"
+        internal const val PREFS = "kvant_vpn_session"
         private const val KEY_DEVICE_ID = "device_id"
         private const val KEY_SERVER_TITLE = "server_title"
-        private const val KEY_EXPIRES_AT = "expires_at"
+        internal const val KEY_EXPIRES_AT = "expires_at"
     }
 }
