@@ -1,6 +1,7 @@
 package online.solvolio.app.ui
 
 import android.view.View
+import android.widget.TextView
 import androidx.core.view.isVisible
 import online.solvolio.app.R
 
@@ -10,6 +11,6 @@ import online.solvolio.app.R
 fun View.setFullscreenLoading(loading: Boolean, message: CharSequence? = null) {
     isVisible = loading
     if (loading && message != null) {
-        findViewById<android.widget.TextView>(R.id.loadingText)?.text = message
+        findViewById<TextView>(R.id.loadingText)?.text = message
     }
 }

@@ -2,6 +2,7 @@ package online.solvolio.app.ui
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.activity.OnBackPressedCallback
 import online.solvolio.app.R
 import online.solvolio.app.databinding.ActivityOnboardingBinding
@@ -119,7 +120,7 @@ class OnboardingActivity : BaseActivity() {
             if (pageIndex == pages.lastIndex) R.string.onboarding_start else R.string.onboarding_next
         )
         // Next already finishes on the last page, so Skip would duplicate it there.
-        binding.skipButton.visibility = if (pageIndex == pages.lastIndex) android.view.View.GONE else android.view.View.VISIBLE
+        binding.skipButton.visibility = if (pageIndex == pages.lastIndex) View.GONE else View.VISIBLE
     }
 
     private fun finishOnboarding() {
